@@ -63,7 +63,7 @@ public class NextDoseWidgetProviderTest {
     }
 
     @Test
-    public void showsNameDosageLocalTimeAndRelativeText() {
+    public void showsNameDosageAndLocalTime() {
         TimeZone saved = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         try {
