@@ -94,12 +94,12 @@ public class NextDoseWidgetProvider extends AppWidgetProvider {
                         "yyyy-MM-dd'T'HH:mm:ss'Z'"
                     };
                     
-                    java.util.Date targetDate = null;
+                    Date targetDate = null;
                     Exception parseError = null;
                     for (String fmt : formats) {
                         try {
-                            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(fmt, java.util.Locale.US);
-                            sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                            SimpleDateFormat sdf = new SimpleDateFormat(fmt, Locale.US);
+                            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                             targetDate = sdf.parse(scheduledAt);
                             // The error is cleared on success, so it is printed only when both
                             // formats fail.
